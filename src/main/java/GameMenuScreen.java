@@ -800,8 +800,8 @@ public final class GameMenuScreen {
 	            if (transitionDone) {
 	                popMenu(); pushMenu(3);
 	            } else if (showItemMenu) {
-	                // The option index is kept between 0 and 2.
-	                if (Input.isPressed(2)) { Input.clear(); if (++useMenuIndex > 2) useMenuIndex = 2; }
+	                // The option index is kept between 0 and 1, the two options.
+	                if (Input.isPressed(2)) { Input.clear(); if (++useMenuIndex > 1) useMenuIndex = 1; }
 	                if (Input.isPressed(1)) { Input.clear(); if (--useMenuIndex < 0) useMenuIndex = 0; }
 	                // Both options take the item off; only option 0 (卸下) puts it back in the
 	                // inventory, so option 1 (丢弃) discards it.

@@ -81,6 +81,13 @@ public abstract class Play {
 		return ((Boolean)get(name)).booleanValue();
 	}
 
+	/** Walk the world's stand-in to a place. */
+	static void goTo(int place) throws Exception {
+		Field f = World.class.getDeclaredField("place");
+		f.setAccessible(true);
+		while (f.getInt(null) != place) keys(RIGHT);
+	}
+
 	static int count(int id) {
 		Item[] items = Inventory.getItems();
 		for (int i = 0; i < items.length; i++) {
