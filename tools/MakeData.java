@@ -75,6 +75,12 @@ public class MakeData {
 		add(row(img, 0, 0, w, h, 2), -ox, oy);
 	}
 
+	/** A dark box that is also a layout rect. */
+	static void box(int x, int y, int w, int h) {
+		spr(DARK, x, y, w, h);
+		rect(x, y, w, h);
+	}
+
 	static void panel() {
 		spr(PANEL, 15, 17, 211, 286);
 	}
@@ -95,8 +101,7 @@ public class MakeData {
 		group(1, 0, 0); // main menu
 		spr(PANEL, 20, 40, 200, 240);
 		spr(LIGHT, 40, 70, 160, 60);
-		spr(DARK, 50, 230, 140, 30);
-		rect(50, 230, 140, 30);
+		box(50, 230, 140, 30);
 
 		group(2, 0, 0); // loading
 		spr(DIALOG, 0, 0, 240, 320);
@@ -150,11 +155,9 @@ public class MakeData {
 		title();
 		int[][] slots = {{105, 55}, {65, 95}, {105, 135}, {145, 95}};
 		for (int[] s : slots) {
-			spr(DARK, s[0], s[1], 30, 30);
-			rect(s[0], s[1], 30, 30);
+			box(s[0], s[1], 30, 30);
 		}
-		spr(DARK, 30, 190, 180, 100);
-		rect(30, 190, 180, 100);
+		box(30, 190, 180, 100);
 		rect(105, 95, 30, 30);
 		group(4, 1, 1);
 		spr(DIALOG, 150, 180, 70, 60);
@@ -170,16 +173,12 @@ public class MakeData {
 		title();
 		for (int r = 0; r < 3; r++) {
 			for (int c = 0; c < 4; c++) {
-				spr(DARK, 30 + c * 42, 50 + r * 42, 36, 36);
-				rect(30 + c * 42, 50 + r * 42, 36, 36);
+				box(30 + c * 42, 50 + r * 42, 36, 36);
 			}
 		}
-		spr(DARK, 205, 50, 10, 120);
-		rect(205, 50, 10, 120);
-		spr(DARK, 30, 185, 180, 80);
-		rect(30, 185, 180, 80);
-		spr(DARK, 30, 270, 180, 24);
-		rect(30, 270, 180, 24);
+		box(205, 50, 10, 120);
+		box(30, 185, 180, 80);
+		box(30, 270, 180, 24);
 		group(4, 2, 1);
 		at(DARK, 0, 0, 1, 1);
 		group(4, 2, 2);
@@ -210,10 +209,8 @@ public class MakeData {
 		panel();
 		title();
 		for (int i = 0; i < 3; i++) rect(30, 55 + i * 34, 170, 28);
-		spr(DARK, 30, 165, 180, 120);
-		rect(30, 165, 180, 120);
-		spr(DARK, 205, 55, 10, 96);
-		rect(205, 55, 10, 96);
+		box(30, 165, 180, 120);
+		box(205, 55, 10, 96);
 		group(4, 4, 1);
 		at(DARK, 0, 0, 1, 1);
 		group(4, 4, 2);
@@ -224,8 +221,7 @@ public class MakeData {
 		group(4, 5, 0); // game menu
 		spr(PANEL, 15, 107, 211, 106);
 		for (int i = 0; i < 5; i++) {
-			spr(DARK, 22 + i * 40, 130, 36, 50);
-			rect(22 + i * 40, 130, 36, 50);
+			box(22 + i * 40, 130, 36, 50);
 		}
 
 		group(5, 0, 0); // pause menu
@@ -239,14 +235,11 @@ public class MakeData {
 		title();
 		for (int r = 0; r < 3; r++) {
 			for (int c = 0; c < 3; c++) {
-				spr(DARK, 40 + c * 45, 50 + r * 45, 38, 38);
-				rect(40 + c * 45, 50 + r * 45, 38, 38);
+				box(40 + c * 45, 50 + r * 45, 38, 38);
 			}
 		}
-		spr(DARK, 30, 190, 180, 60);
-		rect(30, 190, 180, 60);
-		spr(DARK, 190, 50, 10, 128);
-		rect(190, 50, 10, 128);
+		box(30, 190, 180, 60);
+		box(190, 50, 10, 128);
 		rect(30, 255, 80, 16);
 		rect(30, 276, 100, 16);
 		rect(135, 276, 80, 16);
@@ -256,13 +249,11 @@ public class MakeData {
 		title();
 		int[][] forge = {{135, 50}, {95, 90}, {175, 90}, {135, 130}, {135, 90}};
 		for (int[] s : forge) {
-			spr(DARK, s[0], s[1], 30, 30);
-			rect(s[0], s[1], 30, 30);
+			box(s[0], s[1], 30, 30);
 		}
 		spr(LIGHT, 165, 165, 50, 24);
 		rect(165, 165, 50, 24);
-		spr(DARK, 30, 205, 180, 60);
-		rect(30, 205, 180, 60);
+		box(30, 205, 180, 60);
 		rect(30, 272, 180, 22);
 
 		group(8, 1, 0); // dialog
