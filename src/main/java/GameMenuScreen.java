@@ -414,17 +414,17 @@ public final class GameMenuScreen {
 					// An image that is already loaded is skipped rather than decoded again, so
 					// repeated or duplicate requests cost only a skip.
 					if (!shouldLoad || images[resId] != null) {
-						ds.skip(size);
+						ds.skipBytes(size);
 						continue;
 					}
 				}
 
 				if (shouldLoad) {
 					byte[] data = new byte[size];
-					ds.read(data);
+					ds.readFully(data);
 					images[resId] = Image.createImage(data, 0, data.length);
 				} else {
-					ds.skip(size);
+					ds.skipBytes(size);
 				}
 			}
 

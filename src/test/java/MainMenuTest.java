@@ -1,6 +1,15 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,5 +123,44 @@ public class MainMenuTest extends Play {
 		assertTrue(flag("showAbout"));
 		keys(SOFT2);
 		assertFalse(flag("showAbout"));
+	}
+
+	@Test(timeout = 20000) // an image made from part of its bytes waits forever for its size
+	public void imagesLoadFromAStreamThatHandsOverFewBytesAtATime() throws Exception {
+		// The game's classes again, on a loader whose streams read and skip at most 16 bytes a
+		// call, as a jar entry's stream may.
+		URL classes = GameMenuScreen.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader loader = new URLClassLoader(new URL[] {classes}, getClass().getClassLoader()) {
+			protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (name.indexOf('.') >= 0) return super.loadClass(name, resolve);
+				Class c = findLoadedClass(name);
+				return c != null ? c : findClass(name);
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 16));
+					}
+
+					public long skip(long n) throws IOException {
+						return super.skip(Math.min(n, 16));
+					}
+				};
+			}
+		};
+		Class screen = loader.loadClass("GameMenuScreen");
+		screen.getMethod("loadData").invoke(null);
+		Method load = screen.getDeclaredMethod("loadImageFile", String.class, int[].class);
+		load.setAccessible(true);
+		load.invoke(null, "ur.bin", new int[] {0});
+		load.invoke(null, "ur.bin", null); // skips image 0, loads the rest
+		Field f = screen.getDeclaredField("images");
+		f.setAccessible(true);
+		Image[] images = (Image[])f.get(null);
+		assertEquals(13, images.length);
+		for (int i = 0; i < images.length; i++) {
+			assertEquals(240, images[i].getWidth());
+		}
 	}
 }
