@@ -345,13 +345,7 @@ public final class GameMenuScreen {
 	 * Preload all sprite images referenced by the map data.
 	 */
 	public static void loadImages() {
-		int prevDepth = -1;
-		int prevPlane = -1;
-		int prevCol = -1;
-
 		Vector ids = new Vector();
-		int dummy1 = 0;
-		int dummy2 = 0;
 
 		for (int g = 0; g < mapTiles.length; g++) {
 			short[][][] cellGrid = mapTiles[g];
@@ -410,13 +404,11 @@ public final class GameMenuScreen {
 					shouldLoad = true;
 				}
 
-				if (shouldLoad) {
-					// An image that is already loaded is skipped rather than decoded again, so
-					// repeated or duplicate requests cost only a skip.
-					if (!shouldLoad || images[resId] != null) {
-						ds.skipBytes(size);
-						continue;
-					}
+				// An image that is already loaded is skipped rather than decoded again, so
+				// repeated or duplicate requests cost only a skip.
+				if (shouldLoad && images[resId] != null) {
+					ds.skipBytes(size);
+					continue;
 				}
 
 				if (shouldLoad) {
@@ -503,14 +495,12 @@ public final class GameMenuScreen {
 	 * Draw wrapped text and return total height.
 	 */
 	public static int drawText(Graphics g, String text, int offset, int x, int y, int w, int h, int anchor) {
-		String remaining = text;
-		Graphics gfx = g;
 		String line = null;
 		int charWidth = 0;
 		int cx = x;
 		int cy = y;
 		int lastY = 0;
-		int baseColor = gfx.getColor();
+		int baseColor = g.getColor();
 		int lineStart = 0;
 		boolean softWrapped = false;
 
@@ -518,35 +508,35 @@ public final class GameMenuScreen {
 		// '&' ends a line, and '$' ends a line and draws all later lines in a second colour.
 		// Otherwise a line breaks when the summed character widths exceed w, and the text's last
 		// character flushes the final line.
-		while (i < remaining.length()) {
-			char ch = remaining.charAt(i);
+		while (i < text.length()) {
+			char ch = text.charAt(i);
 			charWidth += TextRenderer.charWidth(ch);
 
 			if (ch == '&') {
 				// The substring stops before i, so the marker character itself is never drawn.
-				line = remaining.substring(lineStart, i - 1 + 1);
+				line = text.substring(lineStart, i);
 				lineStart = i + 1;
 				charWidth = 0;
 			} else if (ch == '$') {
 				softWrapped = true;
-				line = remaining.substring(lineStart, i - 1 + 1);
+				line = text.substring(lineStart, i);
 				lineStart = i + 1;
 				charWidth = 0;
 			} else if (charWidth > w) {
 				// line is full: re-read this character on the next line
 				i--;
-				line = remaining.substring(lineStart, i + 1);
+				line = text.substring(lineStart, i + 1);
 				charWidth = 0;
 				lineStart = i + 1;
-			} else if (i == remaining.length() - 1) {
-				line = remaining.substring(lineStart, i + 1);
+			} else if (i == text.length() - 1) {
+				line = text.substring(lineStart, i + 1);
 				charWidth = 0;
 			}
 
 			if (line != null) {
 				// The clip is set to the box for each line and then reset to the full 240x320
 				// screen, so a clip the caller set does not survive this call.
-				gfx.setClip(x, y, w, h);
+				g.setClip(x, y, w, h);
 				// Anchors are the Graphics constants: 17 (HCENTER|TOP) centres each line in the
 				// box and then falls through to draw; 20 (TOP|LEFT) draws at x. Any other anchor
 				// draws nothing but still advances the lines.
@@ -554,7 +544,7 @@ public final class GameMenuScreen {
 					case 17: // centred: fall through with the centre x
 						cx = x + w / 2;
 					case 20:
-						TextRenderer.drawString(gfx, line, cx, cy + offset, anchor, baseColor);
+						TextRenderer.drawString(g, line, cx, cy + offset, anchor, baseColor);
 						break;
 				}
 				cy += 18;
@@ -563,7 +553,7 @@ public final class GameMenuScreen {
 				if (softWrapped) {
 					baseColor = 3353554;
 				}
-				gfx.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, 240, 320);
 			}
 
 			i++;
@@ -1269,12 +1259,11 @@ public final class GameMenuScreen {
 	                    gfx.setClip(14, 160 - slideOffset, 211, slideOffset << 1);
 	                }
 	                drawSpriteGroup(gfx, 263424);
-	                if (!fadeIn && !fadeOut && !fadeOut) {
+	                if (!fadeIn && !fadeOut) {
 	                    if (cursorVisible) {
 	                        cursorSprite.drawFrame(gfx, 0, 4, cursorX, cursorY, false);
 	                    } else {
-	                        int p6 = cursorX, p7 = cursorY;
-	                        cursorSprite.drawAnim(gfx, 0, cursorPos, p6, p7, false);
+	                        cursorSprite.drawAnim(gfx, 0, cursorPos, cursorX, cursorY, false);
 	                        if (cursorSprite.isFinished(0, cursorPos)) cursorVisible = true;
 	                    }
 	                }
@@ -1528,7 +1517,7 @@ public final class GameMenuScreen {
 	            fadeIn = true;
 	            fadeOut = false;
 	            transitionDone = false;
-	            moveWipeRect((rects = getRects(327680))[0], true);
+	            moveWipeRect(rects[0], true);
 	            slideStep = 0;
 	            slideOffset = 0;
 	            break;
@@ -1680,7 +1669,6 @@ public final class GameMenuScreen {
 	            resetScroll();
 	            break;
 	        case 11: // Shop
-	            shopItems = Inventory.getShopItems(GameCore.shopId);
 	            shopCursor = new Cursor();
 	            shopCursor.init(6, 3);
 	            rects = getRects(393216);
@@ -1968,9 +1956,9 @@ public final class GameMenuScreen {
 				currentRect[1] + currentRect[3] / 2,
 				currentRect[2] + 3, 17, 16187296, 6697830);
 			// Draw item grid
-			byte rows = (byte)itemGrid.length;
+			int rows = itemGrid.length;
 			for (int r = 0; r < rows; r++) {
-				byte cols = (byte)itemGrid[r].length;
+				int cols = itemGrid[r].length;
 				for (int c = 0; c < cols; c++) {
 					int idx = r * 4 + c;
 					iconX = rectsItem[idx + 1][1] + rectsItem[idx + 1][3] / 2;
@@ -2165,11 +2153,9 @@ public final class GameMenuScreen {
 				}
 				TextRenderer.drawString(g, SkillTable.nameOf(skillLevels[i] + 1), startY + 30, startX, 20, 0);
 				int progress = pixelX[skillLevels[i]];
-				int rawProgress = progress;
-				progress = 10;
 				drawSprites(g, 589827, startY + 27, startX + 13);
-				Gfx.fillRect(g, startY + 29, startX + 15, rawProgress * 75 / 10, 6, 4701918);
-				drawText(g, rawProgress + "/" + progress, startY + 27 + 83, startX + 13 + 4, 0);
+				Gfx.fillRect(g, startY + 29, startX + 15, progress * 75 / 10, 6, 4701918);
+				drawText(g, progress + "/10", startY + 27 + 83, startX + 13 + 4, 0);
 				if (hoverIndex == i) { descX = startY + 20; descY = startX + 10; }
 				startX += 25;
 			}
@@ -2464,9 +2450,6 @@ public final class GameMenuScreen {
 			Gfx.drawOutlinedText(g, "炼化", forgeRects[6][1] + 10, forgeRects[6][2] + 5, 20, 0, 16777215);
 			if (forgeSlot < 5) {
 				cursorItem = forgeSlots[forgeSlot];
-			}
-			if (cursorItem != -1) {
-				forgeSelected = Item.create(cursorItem);
 			}
 			String desc = null;
 			if (cursorItem != -1) {
