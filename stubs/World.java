@@ -73,7 +73,7 @@ public final class World {
 	/** Key 1 or 3: an active skill costs its MP and trains it. */
 	private static void useSkill(int slot, int skill) {
 		SkillTable s = Player.current.skills[slot];
-		if (s == null || GameMenuScreen.pixelY[skill] != 1) {
+		if (s == null || GameMenuScreen.skillUnlocked[skill] != 1) {
 			message = "尚未领悟此技能";
 		} else if (Player.current.stats[4] < s.getAttr(3, 0)) {
 			message = "内力不足";

@@ -110,12 +110,12 @@ public final class GameCore extends Canvas implements Runnable {
 		activeTasks.removeAllElements();
 		activeTasks.addElement(new int[] {0});
 		for (int i = 0; i < 10; i++) {
-			GameMenuScreen.pixelX[i] = 0;
-			GameMenuScreen.pixelY[i] = 0;
+			GameMenuScreen.skillProgress[i] = 0;
+			GameMenuScreen.skillUnlocked[i] = 0;
 		}
-		GameMenuScreen.pixelFlag = 0;
+		GameMenuScreen.skillBranch = 0;
 		for (int i = 0; i < SkillTable.branches[0].length; i++) {
-			GameMenuScreen.pixelY[SkillTable.branches[0][i]] = 1;
+			GameMenuScreen.skillUnlocked[SkillTable.branches[0][i]] = 1;
 		}
 	}
 
@@ -155,10 +155,10 @@ public final class GameCore extends Canvas implements Runnable {
 				activeTasks.addElement(task);
 			}
 			for (int i = 0; i < 10; i++) {
-				GameMenuScreen.pixelX[i] = in.readShort();
-				GameMenuScreen.pixelY[i] = in.readByte();
+				GameMenuScreen.skillProgress[i] = in.readShort();
+				GameMenuScreen.skillUnlocked[i] = in.readByte();
 			}
-			GameMenuScreen.pixelFlag = in.readByte();
+			GameMenuScreen.skillBranch = in.readByte();
 		} catch (IOException e) {
 		}
 	}
@@ -180,10 +180,10 @@ public final class GameCore extends Canvas implements Runnable {
 				}
 			}
 			for (int i = 0; i < 10; i++) {
-				out.writeShort(GameMenuScreen.pixelX[i]);
-				out.writeByte(GameMenuScreen.pixelY[i]);
+				out.writeShort(GameMenuScreen.skillProgress[i]);
+				out.writeByte(GameMenuScreen.skillUnlocked[i]);
 			}
-			out.writeByte(GameMenuScreen.pixelFlag);
+			out.writeByte(GameMenuScreen.skillBranch);
 			byte[] data = bos.toByteArray();
 			RecordStore rs = RecordStore.openRecordStore("ssrg", true);
 			if (rs.getNumRecords() == 0) {

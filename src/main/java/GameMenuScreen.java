@@ -86,16 +86,16 @@ public final class GameMenuScreen {
 	/**
 	 * Progress per skill id, 0-10; awardSkill caps it at 10.
 	 */
-	public static short[] pixelX = new short[10];
+	public static short[] skillProgress = new short[10];
 	/**
 	 * 1 once the skill with this id is unlocked.
 	 */
-	public static byte[] pixelY = new byte[10];
+	public static byte[] skillUnlocked = new byte[10];
 	/**
 	 * Index of the current skill branch, 0-2.
 	 */
-	public static byte pixelFlag = 0;
-	private static SkillTable newTrinket;
+	public static byte skillBranch = 0;
+	private static SkillTable learnedSkill;
 	private static int descWidth;
 	private static int descHeight;
 	private static int[] descRect;
@@ -103,7 +103,7 @@ public final class GameMenuScreen {
 	private static Cursor skillCursor;
 	private static Cursor[] skillSubCursors;
 	private static boolean showSkillDetail;
-	private static int[] skillLevels;
+	private static int[] skillRows;
 	private static int fadeTimer;
 	private static int hoverIndex;
 	private static boolean descVisible;
@@ -111,7 +111,7 @@ public final class GameMenuScreen {
 	private static int descY;
 	
 	private static String descText;
-	private static SkillTable descTextObj;
+	private static SkillTable descSkill;
 	public static String[] itemNames;
 	public static String[] itemDescs;
 	private static Cursor taskCursor;
@@ -1008,9 +1008,9 @@ public final class GameMenuScreen {
 	                // The expanded branch sits directly below its header row, so sub-row k of
 	                // header selectedIndex is slot selectedIndex + k + 1.
 	                hoverIndex = selectedIndex + skillSubIndex + 1;
-	                if (skillLevels[hoverIndex] >= 0) {
-	                    descTextObj = new SkillTable(skillLevels[hoverIndex] + 1);
-	                    descText = descTextObj.getDescription();
+	                if (skillRows[hoverIndex] >= 0) {
+	                    descSkill = new SkillTable(skillRows[hoverIndex] + 1);
+	                    descText = descSkill.getDescription();
 	                } else {
 	                    descText = null;
 	                }
@@ -1051,11 +1051,11 @@ public final class GameMenuScreen {
 	                        int[] savedSlots = new int[9 - offset + 1];
 	                        for (int k = 0; k < savedSlots.length; k++) {
 	                            savedSlots[k] = -1;
-	                            if (offset + k + 1 < 9) savedSlots[k] = skillLevels[offset + k + 1];
+	                            if (offset + k + 1 < 9) savedSlots[k] = skillRows[offset + k + 1];
 	                        }
-	                        for (int k = 0; k < total; k++) skillLevels[offset + k + 1] = branch[k];
+	                        for (int k = 0; k < total; k++) skillRows[offset + k + 1] = branch[k];
 	                        for (int k = 0; k < total; k++) {
-	                            if (offset + total + k + 1 < 9) skillLevels[offset + total + k + 1] = savedSlots[k];
+	                            if (offset + total + k + 1 < 9) skillRows[offset + total + k + 1] = savedSlots[k];
 	                        }
 	                        break;
 	                }
@@ -1329,7 +1329,7 @@ public final class GameMenuScreen {
 	                gfx.setClip(0, 0, 240, 320);
 	                drawSpriteGroup(gfx, 196608);
 	                // Active skill icons, dimmed when MP is too low
-	                if (pixelY[1] == 1) {
+	                if (skillUnlocked[1] == 1) {
 	                    // skills[0] and skills[1] are the two active skills shown by the icons at
 	                    // saveRects[6] and saveRects[7].
 	                    if (Player.current.stats[4] >= Player.current.skills[0].getAttr(3, 0)) {
@@ -1338,7 +1338,7 @@ public final class GameMenuScreen {
 	                        drawSprites(gfx, 262916, saveRects[6][1] - 2, saveRects[6][2] - 2);
 	                    }
 	                }
-	                if (pixelY[6] == 1) {
+	                if (skillUnlocked[6] == 1) {
 	                    if (Player.current.stats[4] >= Player.current.skills[1].getAttr(3, 0)) {
 	                        drawSprites(gfx, 262925, saveRects[7][1] - 2, saveRects[7][2] - 2);
 	                    } else {
@@ -1615,7 +1615,7 @@ public final class GameMenuScreen {
 	        case 9: // Skills / 太极八卦
 	            fadeIn = true;
 	            fadeOut = false;
-	            skillLevels = new int[9];
+	            skillRows = new int[9];
 	            drawTrail = true;
 	            transitionDone = false;
 	            descHeight = 0;
@@ -2027,18 +2027,18 @@ public final class GameMenuScreen {
 	}
 
 	/** Raise the progress of the given skills in the current branch and apply their rewards. */
-	public static void awardSkill(byte[] params) {
-		// pixelFlag can change inside this loop. The remaining iterations then walk the branch it
+	public static void awardSkill(byte[] skillIds) {
+		// skillBranch can change inside this loop. The remaining iterations then walk the branch it
 		// now names.
-		for (int i = 0; i < SkillTable.branches[pixelFlag].length; i++) {
-			for (int j = 0; j < params.length; j++) {
-				if (SkillTable.branches[pixelFlag][i] == params[j]
-						&& pixelX[SkillTable.branches[pixelFlag][i]] < 10) {
-					pixelX[SkillTable.branches[pixelFlag][i]]++;
-					if (pixelX[SkillTable.branches[pixelFlag][i]] >= 10) {
+		for (int i = 0; i < SkillTable.branches[skillBranch].length; i++) {
+			for (int j = 0; j < skillIds.length; j++) {
+				if (SkillTable.branches[skillBranch][i] == skillIds[j]
+						&& skillProgress[SkillTable.branches[skillBranch][i]] < 10) {
+					skillProgress[SkillTable.branches[skillBranch][i]]++;
+					if (skillProgress[SkillTable.branches[skillBranch][i]] >= 10) {
 						// Reward skill at max level
-						pixelX[SkillTable.branches[pixelFlag][i]] = 10;
-						switch (SkillTable.branches[pixelFlag][i]) {
+						skillProgress[SkillTable.branches[skillBranch][i]] = 10;
+						switch (SkillTable.branches[skillBranch][i]) {
 						case 1: Player.current.skills[0].power += 100; break;
 						case 2: Player.current.bonus[8] += 30; break;
 						case 3: Player.current.bonus[6] += 30; break;
@@ -2055,27 +2055,27 @@ public final class GameMenuScreen {
 						}
 					}
 					// Check if all at max
-					int total = SkillTable.branches[pixelFlag].length;
+					int total = SkillTable.branches[skillBranch].length;
 					int filled = 0;
 					for (int k = 0; k < total; k++) {
-						if (pixelX[SkillTable.branches[pixelFlag][k]] >= 10) {
-							filled += pixelX[SkillTable.branches[pixelFlag][k]];
+						if (skillProgress[SkillTable.branches[skillBranch][k]] >= 10) {
+							filled += skillProgress[SkillTable.branches[skillBranch][k]];
 						}
 					}
-					// && short-circuits, so pixelFlag advances only when every skill in the branch
+					// && short-circuits, so skillBranch advances only when every skill in the branch
 					// is at 10, and it stops at 2. When it does advance, the else branch unlocks
 					// the skills of the new branch. When the branch is incomplete, it re-unlocks
 					// the current one.
-					if (filled >= total * 10 && ++pixelFlag > 2) {
-						pixelFlag = 2;
+					if (filled >= total * 10 && ++skillBranch > 2) {
+						skillBranch = 2;
 					} else {
 						// Unlock the skills of the current branch
-						int count = SkillTable.branches[pixelFlag].length;
+						int count = SkillTable.branches[skillBranch].length;
 						for (int k = 0; k < count; k++) {
-							pixelY[SkillTable.branches[pixelFlag][k]] = 1;
-							newTrinket = new SkillTable(SkillTable.branches[pixelFlag][k] + 1);
-							if (SkillTable.branches[pixelFlag][k] == 6) {
-								Player.current.learnSkill(newTrinket);
+							skillUnlocked[SkillTable.branches[skillBranch][k]] = 1;
+							learnedSkill = new SkillTable(SkillTable.branches[skillBranch][k] + 1);
+							if (SkillTable.branches[skillBranch][k] == 6) {
+								Player.current.learnSkill(learnedSkill);
 							}
 						}
 					}
@@ -2101,10 +2101,10 @@ public final class GameMenuScreen {
 		// Slots 0-2 hold the chapter headers -2, -3 and -4, which drawSkills recognises. -1 marks
 		// an empty row, and any value >= 0 is a skill id.
 		for (int i = 0; i < 3; i++) {
-			skillLevels[i] = -i - 2;
+			skillRows[i] = -i - 2;
 		}
 		for (int i = 3; i < 9; i++) {
-			skillLevels[i] = -1;
+			skillRows[i] = -1;
 		}
 	}
 
@@ -2127,32 +2127,32 @@ public final class GameMenuScreen {
 		// Draw skill list
 		int startY = rectsSkill[1][1];
 		int startX = rectsSkill[1][2];
-		int count = skillLevels.length;
+		int count = skillRows.length;
 		for (int i = 0; i < count; i++) {
-			if (skillLevels[i] == -2) {
+			if (skillRows[i] == -2) {
 				drawSprites(g, 262913, startY, startX);
 				TextRenderer.drawString(g, "太极八卦谱第一章", startY + 5, startX + 5, 20, 0);
 				if (hoverIndex == i) { descX = startY + 70; descY = startX + 17; }
 				startX += 30;
-			} else if (skillLevels[i] == -3) {
+			} else if (skillRows[i] == -3) {
 				drawSprites(g, 262913, startY, startX);
 				TextRenderer.drawString(g, "太极八卦谱第二章", startY + 5, startX + 5, 20, 0);
 				if (hoverIndex == i) { descX = startY + 70; descY = startX + 17; }
 				startX += 30;
-			} else if (skillLevels[i] == -4) {
+			} else if (skillRows[i] == -4) {
 				drawSprites(g, 262913, startY, startX);
 				TextRenderer.drawString(g, "太极八卦谱第三章", startY + 5, startX + 5, 20, 0);
 				if (hoverIndex == i) { descX = startY + 70; descY = startX + 17; }
 				startX += 30;
-			} else if (skillLevels[i] != -1) {
+			} else if (skillRows[i] != -1) {
 				drawSprites(g, 262914, startY + 5, startX);
-				if (pixelY[skillLevels[i]] == 1) {
-					drawSprites(g, 262915 + (skillLevels[i] - 1 << 1), startY + 5, startX);
+				if (skillUnlocked[skillRows[i]] == 1) {
+					drawSprites(g, 262915 + (skillRows[i] - 1 << 1), startY + 5, startX);
 				} else {
-					drawSprites(g, 262915 + (skillLevels[i] - 1 << 1) + 1, startY + 5, startX);
+					drawSprites(g, 262915 + (skillRows[i] - 1 << 1) + 1, startY + 5, startX);
 				}
-				TextRenderer.drawString(g, SkillTable.nameOf(skillLevels[i] + 1), startY + 30, startX, 20, 0);
-				int progress = pixelX[skillLevels[i]];
+				TextRenderer.drawString(g, SkillTable.nameOf(skillRows[i] + 1), startY + 30, startX, 20, 0);
+				int progress = skillProgress[skillRows[i]];
 				drawSprites(g, 589827, startY + 27, startX + 13);
 				Gfx.fillRect(g, startY + 29, startX + 15, progress * 75 / 10, 6, 4701918);
 				drawText(g, progress + "/10", startY + 27 + 83, startX + 13 + 4, 0);

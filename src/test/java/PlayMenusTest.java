@@ -126,14 +126,14 @@ public class PlayMenusTest extends Play {
 	public void skillChapterOpensItsBranchBelowItAndShowsTheDescription() throws Exception {
 		panel(3);
 		keys(FIRE);
-		assertArrayEquals(new int[] {-2, 1, 2, 3, -3, -4, -1, -1, -1}, (int[])get("skillLevels"));
+		assertArrayEquals(new int[] {-2, 1, 2, 3, -3, -4, -1, -1, -1}, (int[])get("skillRows"));
 		frames(12);
 		assertTrue(flag("descVisible"));
 		assertEquals(new SkillTable(2).getDescription(), get("descText"));
 		keys(SOFT2);
-		assertArrayEquals(new int[] {-2, -3, -4, -1, -1, -1, -1, -1, -1}, (int[])get("skillLevels"));
+		assertArrayEquals(new int[] {-2, -3, -4, -1, -1, -1, -1, -1, -1}, (int[])get("skillRows"));
 		keys(DOWN, FIRE);
-		assertArrayEquals(new int[] {-2, -3, 4, 5, 6, -4, -1, -1, -1}, (int[])get("skillLevels"));
+		assertArrayEquals(new int[] {-2, -3, 4, 5, 6, -4, -1, -1, -1}, (int[])get("skillRows"));
 	}
 
 	@Test

@@ -139,7 +139,7 @@ public class WorldTest extends Play {
 		keys(RIGHT, FIRE);
 		while (GameCore.state != 4) frames(1);
 		assertEquals(777, Player.current.stats[12]);
-		assertEquals(3, GameMenuScreen.pixelX[2]);
+		assertEquals(3, GameMenuScreen.skillProgress[2]);
 		assertEquals(2, GameCore.activeTasks.size());
 		assertEquals(3, Inventory.starSlot.count);
 		assertEquals(3, count(0));
@@ -166,14 +166,14 @@ public class WorldTest extends Play {
 	public void trainingFillsTheFirstChapterGivesRewardsAndLearnsSkillSix() throws Exception {
 		Player p = Player.current;
 		for (int i = 0; i < 10; i++) keys('0', '1');
-		assertEquals(10, GameMenuScreen.pixelX[1]);
+		assertEquals(10, GameMenuScreen.skillProgress[1]);
 		assertEquals(200, p.skills[0].power);
-		assertEquals(1, GameMenuScreen.pixelFlag);
-		assertEquals(1, GameMenuScreen.pixelY[6]);
+		assertEquals(1, GameMenuScreen.skillBranch);
+		assertEquals(1, GameMenuScreen.skillUnlocked[6]);
 		assertEquals(7, p.skills[1].getSkill() + 1);
 		keys('0');
-		assertEquals(10, GameMenuScreen.pixelX[2]); // capped, and the next chapter trains now
-		assertEquals(1, GameMenuScreen.pixelX[4]);
+		assertEquals(10, GameMenuScreen.skillProgress[2]); // capped, and the next chapter trains now
+		assertEquals(1, GameMenuScreen.skillProgress[4]);
 		assertEquals(0, p.stats[4]);
 		keys('1');
 		assertEquals(0, p.stats[4]); // no MP left: the skill is not used
