@@ -35,7 +35,7 @@ public final class GameMenuScreen {
 	private static boolean showExitConfirm;
 	private static boolean showNoSaveNotice;
 	private static boolean showDeleteConfirm;
-	private static int[][] rectsSet;
+	private static int[][] rectsMainMenu;
 	private static Cursor menuCursor;
 	/** currently highlighted menu index */
 	private static int selectedIndex;
@@ -128,14 +128,14 @@ public final class GameMenuScreen {
 	
 	private static int loadProgress;
 	private static int[][] loadRects;
-	private static final String[] aboutLines = {
+	private static final String[] tipLines = {
 		"【小提示】 技能是随着使用次数来提升熟练度，当熟练度达到一定程度时会领悟下一层技能。",
 		"【小提示】打怪得到的炼化物品，可以通过炼化师炼化装备。",
 		"【小提示】 遇到强大的敌人，请努力提升等级后，再来挑战。",
 		"【小提示】 多到保存点保存游戏，可使游戏更容易。"
 	};
-	private static String aboutText;
-	private static int aboutScroll;
+	private static String tipText;
+	private static int tipScroll;
 	/** state 12 - forge shop and recipe data */
 	private static final int[][] forgeRecipes = {
 		{19, 8, 11, 10, 16}, {20, 16, 9, 12, 18}, {21, 16, 14, 17, 12}, {22, 16, 15, 13, 10}
@@ -155,14 +155,14 @@ public final class GameMenuScreen {
 	
 	/* ---- State 5: in-game status bar ---- */
 	private static final short[] cursorPos = new short[2];
-	private static int[][] saveRects;
+	private static int[][] barRects;
 	private static SoundTrack cursorSprite2;
 	private static int cursorX;
 	private static int cursorY;
 	private static int cursorItemId;
 	
 	// ---- Pause menu (state 2) ----
-	private static final String[] mainMenuTexts = {
+	private static final String[] pauseMenuItems = {
 		"继续游戏", "帮助", "声音", "返回主菜单"
 	};
 	/** true = show "返回主菜单" confirm overlay */
@@ -171,8 +171,8 @@ public final class GameMenuScreen {
 	private static boolean fadeIn;
 	/** true = slide-out animation in progress */
 	private static boolean fadeOut;
-	private static Cursor mainMenuCursor = new Cursor();
-	private static int mainMenuIndex;
+	private static Cursor pauseCursor = new Cursor();
+	private static int pauseIndex;
 	/** true = slide-out animation complete, transition to target state */
 	private static boolean transitionDone;
 	private static int slideStep;
@@ -713,11 +713,11 @@ public final class GameMenuScreen {
 	                return 0;
 	            }
 	            {
-	                int cmd = mainMenuCursor.update(2);
-	                mainMenuIndex = mainMenuCursor.getIndex();
+	                int cmd = pauseCursor.update(2);
+	                pauseIndex = pauseCursor.getIndex();
 	                switch (cmd) {
 	                    case -1:
-	                        switch (mainMenuIndex) {
+	                        switch (pauseIndex) {
 	                            case 0: // 继续游戏
 	                                fadeOut = true;
 	                                break;
@@ -1185,7 +1185,7 @@ public final class GameMenuScreen {
 	                }
 	                GameCore.fillScreen(gfx, 0);
 	                // Draw menu items
-	                rects = rectsSet;
+	                rects = rectsMainMenu;
 	                drawSpriteGroup(gfx, 65536);
 	                currentRect = rects[0];
 	                gfx.setColor(0);
@@ -1240,7 +1240,7 @@ public final class GameMenuScreen {
 	                }
 	                break;
 	            case 2: // Pause menu
-	                drawMainMenu(gfx);
+	                drawPauseMenu(gfx);
 	                break;
 	            case 3: // Submenu list
 	                // Width 211 at x 14 and height 2 * slideOffset around y 160, so the panel
@@ -1291,81 +1291,81 @@ public final class GameMenuScreen {
 	                currentRect = rects[1];
 	                gfx.setColor(0xFFFFFF);
 	                // Draw the scrolling tip text
-	                int aboutW = drawScrollText(gfx, aboutText, aboutScroll, currentRect, 20);
+	                int tipHeight = drawScrollText(gfx, tipText, tipScroll, currentRect, 20);
 	                // The tip scrolls up 2 px per frame only when it is taller than its box. Once
 	                // it has moved fully above the box it restarts at the box's bottom edge.
-	                if (aboutW > currentRect[4]) {
-	                    aboutScroll -= 2;
-	                    if (aboutScroll < -aboutW) aboutScroll = currentRect[4];
+	                if (tipHeight > currentRect[4]) {
+	                    tipScroll -= 2;
+	                    if (tipScroll < -tipHeight) tipScroll = currentRect[4];
 	                }
 	                break;
 	            }
 	            case 5: { // In-game status bar
 	                gfx = g;
-	                saveRects = getRects(196608);
-	                drawSprites(gfx, 196611, saveRects[0][1], saveRects[0][2]);
-	                drawSprites(gfx, 196611, saveRects[1][1], saveRects[1][2]);
-	                drawSprites(gfx, 196611, saveRects[2][1], saveRects[2][2]);
+	                barRects = getRects(196608);
+	                drawSprites(gfx, 196611, barRects[0][1], barRects[0][2]);
+	                drawSprites(gfx, 196611, barRects[1][1], barRects[1][2]);
+	                drawSprites(gfx, 196611, barRects[2][1], barRects[2][2]);
 	                if (Player.portrait == 0)
-	                    drawSprites(gfx, 196609, saveRects[3][1], saveRects[3][2]);
+	                    drawSprites(gfx, 196609, barRects[3][1], barRects[3][2]);
 	                else
-	                    drawSprites(gfx, 196610, saveRects[3][1], saveRects[3][2]);
+	                    drawSprites(gfx, 196610, barRects[3][1], barRects[3][2]);
 	                // Draw HP bar
-	                int hpW = saveRects[0][3] * Player.current.stats[2] / Player.current.stats[1];
-	                gfx.setClip(saveRects[0][1], saveRects[0][2], hpW, saveRects[0][4]);
-	                drawSprites(gfx, 196612, saveRects[0][1], saveRects[0][2]);
+	                int hpW = barRects[0][3] * Player.current.stats[2] / Player.current.stats[1];
+	                gfx.setClip(barRects[0][1], barRects[0][2], hpW, barRects[0][4]);
+	                drawSprites(gfx, 196612, barRects[0][1], barRects[0][2]);
 	                // Draw MP bar
-	                int mpW = saveRects[1][3] * Player.current.stats[4] / Player.current.stats[3];
+	                int mpW = barRects[1][3] * Player.current.stats[4] / Player.current.stats[3];
 	                // Each bar draws under its own clip, and the full-screen clip is restored
 	                // before the frame group is drawn over all three bars.
 	                gfx.setClip(0, 0, 240, 320);
-	                gfx.setClip(saveRects[1][1], saveRects[1][2], mpW, saveRects[1][4]);
-	                drawSprites(gfx, 196613, saveRects[1][1], saveRects[1][2]);
+	                gfx.setClip(barRects[1][1], barRects[1][2], mpW, barRects[1][4]);
+	                drawSprites(gfx, 196613, barRects[1][1], barRects[1][2]);
 	                // Draw EXP bar
-	                int expW = saveRects[2][3] * Player.current.stats[10] / Player.current.stats[11];
+	                int expW = barRects[2][3] * Player.current.stats[10] / Player.current.stats[11];
 	                gfx.setClip(0, 0, 240, 320);
-	                gfx.setClip(saveRects[2][1], saveRects[2][2], expW, saveRects[2][4]);
-	                drawSprites(gfx, 196614, saveRects[2][1], saveRects[2][2]);
+	                gfx.setClip(barRects[2][1], barRects[2][2], expW, barRects[2][4]);
+	                drawSprites(gfx, 196614, barRects[2][1], barRects[2][2]);
 	                gfx.setClip(0, 0, 240, 320);
 	                drawSpriteGroup(gfx, 196608);
 	                // Active skill icons, dimmed when MP is too low
 	                if (skillUnlocked[1] == 1) {
 	                    // skills[0] and skills[1] are the two active skills shown by the icons at
-	                    // saveRects[6] and saveRects[7].
+	                    // barRects[6] and barRects[7].
 	                    if (Player.current.stats[4] >= Player.current.skills[0].getAttr(3, 0)) {
-	                        drawSprites(gfx, 262915, saveRects[6][1] - 2, saveRects[6][2] - 2);
+	                        drawSprites(gfx, 262915, barRects[6][1] - 2, barRects[6][2] - 2);
 	                    } else {
-	                        drawSprites(gfx, 262916, saveRects[6][1] - 2, saveRects[6][2] - 2);
+	                        drawSprites(gfx, 262916, barRects[6][1] - 2, barRects[6][2] - 2);
 	                    }
 	                }
 	                if (skillUnlocked[6] == 1) {
 	                    if (Player.current.stats[4] >= Player.current.skills[1].getAttr(3, 0)) {
-	                        drawSprites(gfx, 262925, saveRects[7][1] - 2, saveRects[7][2] - 2);
+	                        drawSprites(gfx, 262925, barRects[7][1] - 2, barRects[7][2] - 2);
 	                    } else {
-	                        drawSprites(gfx, 262926, saveRects[7][1] - 2, saveRects[7][2] - 2);
+	                        drawSprites(gfx, 262926, barRects[7][1] - 2, barRects[7][2] - 2);
 	                    }
 	                }
 	                // Quick slot items
 	                if (Inventory.starSlot != null) {
-	                    cursorX = saveRects[4][1] + saveRects[4][3] / 2;
-	                    cursorY = saveRects[4][2] + saveRects[4][4] / 2;
+	                    cursorX = barRects[4][1] + barRects[4][3] / 2;
+	                    cursorY = barRects[4][2] + barRects[4][4] / 2;
 	                    cursorItemId = Inventory.starSlot.getId();
 	                    // Quick-slot icons and their counts are drawn at the centres of
-	                    // saveRects[4] and saveRects[5].
+	                    // barRects[4] and barRects[5].
 	                    cursorSprite2.drawAnim(gfx, cursorItemId + 23, itemSpriteOffset,
 	                        cursorX, cursorY, false);
 	                    drawText(gfx, Inventory.starSlot.count + "", cursorX - 5, cursorY - 5, 0);
 	                }
 	                if (Inventory.hashSlot != null) {
-	                    cursorX = saveRects[5][1] + saveRects[5][3] / 2;
-	                    cursorY = saveRects[5][2] + saveRects[5][4] / 2;
+	                    cursorX = barRects[5][1] + barRects[5][3] / 2;
+	                    cursorY = barRects[5][2] + barRects[5][4] / 2;
 	                    cursorItemId = Inventory.hashSlot.getId();
 	                    cursorSprite2.drawAnim(gfx, cursorItemId + 23, itemSpriteOffset,
 	                        cursorX, cursorY, false);
 	                    drawText(gfx, Inventory.hashSlot.count + "", cursorX - 5, cursorY - 5, 0);
 	                }
 	                for (int j = 0; j < 4; j++) {
-	                    drawSprites(gfx, 196864 + j, saveRects[4 + j][1] + 13, saveRects[4 + j][2] + 12);
+	                    drawSprites(gfx, 196864 + j, barRects[4 + j][1] + 13, barRects[4 + j][2] + 12);
 	                }
 	                break;
 	            }
@@ -1503,7 +1503,7 @@ public final class GameMenuScreen {
 	            selectedIndex = 0;
 	            showAbout = false;
 	            showHelp = false;
-	            rectsSet = getRects(65536);
+	            rectsMainMenu = getRects(65536);
 	            drawTrail = false;
 	            break;
 	        case 2: // Pause menu
@@ -1511,7 +1511,7 @@ public final class GameMenuScreen {
 	            // Uses the previous screen's currentRect; the cursor is moved again to the first
 	            // pause-menu rect below.
 	            moveWipe(currentRect[1] + currentRect[3] / 2, currentRect[2] + currentRect[4] / 2 - 2, false);
-	            mainMenuCursor.init(mainMenuTexts.length, 1);
+	            pauseCursor.init(pauseMenuItems.length, 1);
 	            showHelp = false;
 	            showMainConfirm = false;
 	            fadeIn = true;
@@ -1537,8 +1537,8 @@ public final class GameMenuScreen {
 	            break;
 	        case 4: // Loading screen
 	            loadRects = getRects(131072);
-	            aboutScroll = 0;
-	            aboutText = aboutLines[Gfx.random(4)];
+	            tipScroll = 0;
+	            tipText = tipLines[Gfx.random(4)];
 	            break;
 	        case 5: // In-game status bar
 	            drawTrail = false;
@@ -1766,7 +1766,7 @@ public final class GameMenuScreen {
 		case 0:
 			break;
 		case 1:
-			rectsSet = null;
+			rectsMainMenu = null;
 			drawTrail = true;
 			break;
 		case 2:
@@ -1775,7 +1775,7 @@ public final class GameMenuScreen {
 			break;
 		case 4:
 			loadRects = null;
-			aboutScroll = 0;
+			tipScroll = 0;
 			break;
 		case 5:
 			drawTrail = false;
@@ -2509,7 +2509,7 @@ public final class GameMenuScreen {
 	}
 
 	/** Draw the pause menu screen */
-	private static void drawMainMenu(Graphics g) {
+	private static void drawPauseMenu(Graphics g) {
 		if (fadeIn || fadeOut) {
 			if (fadeIn && fadeInStep(143, 500L)) fadeIn = false;
 			if (fadeOut && fadeOutStep(143, 500L)) {
@@ -2520,16 +2520,16 @@ public final class GameMenuScreen {
 		}
 
 		drawSpriteGroup(g, 327680);
-		for (int i = 0; i < mainMenuTexts.length; i++) {
+		for (int i = 0; i < pauseMenuItems.length; i++) {
 			int color;
-			if (i == mainMenuIndex) {
+			if (i == pauseIndex) {
 				moveWipeRect(rects[i], false);
 				color = 0xFF0000;
 			} else {
 				color = 0;
 			}
 			currentRect = rects[i];
-			String label = mainMenuTexts[i];
+			String label = pauseMenuItems[i];
 			if (i == 2) {
 				label = Settings.isEnabled() ? "声音 开" : "声音 关";
 			}

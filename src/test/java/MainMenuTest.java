@@ -45,7 +45,7 @@ public class MainMenuTest extends Play {
 		keys(FIRE);
 		assertEquals(3, GameCore.state);
 		assertEquals(4, menu());
-		assertTrue(Arrays.asList((String[])get("aboutLines")).contains(get("aboutText")));
+		assertTrue(Arrays.asList((String[])get("tipLines")).contains(get("tipText")));
 		while (GameCore.state == 3) frames(1);
 		assertEquals(100, GameCore.loadProgress);
 		assertEquals(5, menu());
