@@ -2125,39 +2125,39 @@ public final class GameMenuScreen {
 			currentRect[1] + currentRect[3] / 2,
 			currentRect[2] + 3, 17, 0, 16777215);
 		// Draw skill list
-		int startY = rectsSkill[1][1];
-		int startX = rectsSkill[1][2];
+		int rowX = rectsSkill[1][1];
+		int rowY = rectsSkill[1][2];
 		int count = skillRows.length;
 		for (int i = 0; i < count; i++) {
 			if (skillRows[i] == -2) {
-				drawSprites(g, 262913, startY, startX);
-				TextRenderer.drawString(g, "太极八卦谱第一章", startY + 5, startX + 5, 20, 0);
-				if (hoverIndex == i) { descX = startY + 70; descY = startX + 17; }
-				startX += 30;
+				drawSprites(g, 262913, rowX, rowY);
+				TextRenderer.drawString(g, "太极八卦谱第一章", rowX + 5, rowY + 5, 20, 0);
+				if (hoverIndex == i) { descX = rowX + 70; descY = rowY + 17; }
+				rowY += 30;
 			} else if (skillRows[i] == -3) {
-				drawSprites(g, 262913, startY, startX);
-				TextRenderer.drawString(g, "太极八卦谱第二章", startY + 5, startX + 5, 20, 0);
-				if (hoverIndex == i) { descX = startY + 70; descY = startX + 17; }
-				startX += 30;
+				drawSprites(g, 262913, rowX, rowY);
+				TextRenderer.drawString(g, "太极八卦谱第二章", rowX + 5, rowY + 5, 20, 0);
+				if (hoverIndex == i) { descX = rowX + 70; descY = rowY + 17; }
+				rowY += 30;
 			} else if (skillRows[i] == -4) {
-				drawSprites(g, 262913, startY, startX);
-				TextRenderer.drawString(g, "太极八卦谱第三章", startY + 5, startX + 5, 20, 0);
-				if (hoverIndex == i) { descX = startY + 70; descY = startX + 17; }
-				startX += 30;
+				drawSprites(g, 262913, rowX, rowY);
+				TextRenderer.drawString(g, "太极八卦谱第三章", rowX + 5, rowY + 5, 20, 0);
+				if (hoverIndex == i) { descX = rowX + 70; descY = rowY + 17; }
+				rowY += 30;
 			} else if (skillRows[i] != -1) {
-				drawSprites(g, 262914, startY + 5, startX);
+				drawSprites(g, 262914, rowX + 5, rowY);
 				if (skillUnlocked[skillRows[i]] == 1) {
-					drawSprites(g, 262915 + (skillRows[i] - 1 << 1), startY + 5, startX);
+					drawSprites(g, 262915 + (skillRows[i] - 1 << 1), rowX + 5, rowY);
 				} else {
-					drawSprites(g, 262915 + (skillRows[i] - 1 << 1) + 1, startY + 5, startX);
+					drawSprites(g, 262915 + (skillRows[i] - 1 << 1) + 1, rowX + 5, rowY);
 				}
-				TextRenderer.drawString(g, SkillTable.nameOf(skillRows[i] + 1), startY + 30, startX, 20, 0);
+				TextRenderer.drawString(g, SkillTable.nameOf(skillRows[i] + 1), rowX + 30, rowY, 20, 0);
 				int progress = skillProgress[skillRows[i]];
-				drawSprites(g, 589827, startY + 27, startX + 13);
-				Gfx.fillRect(g, startY + 29, startX + 15, progress * 75 / 10, 6, 4701918);
-				drawText(g, progress + "/10", startY + 27 + 83, startX + 13 + 4, 0);
-				if (hoverIndex == i) { descX = startY + 20; descY = startX + 10; }
-				startX += 25;
+				drawSprites(g, 589827, rowX + 27, rowY + 13);
+				Gfx.fillRect(g, rowX + 29, rowY + 15, progress * 75 / 10, 6, 4701918);
+				drawText(g, progress + "/10", rowX + 27 + 83, rowY + 13 + 4, 0);
+				if (hoverIndex == i) { descX = rowX + 20; descY = rowY + 10; }
+				rowY += 25;
 			}
 		}
 		// Show description popup
@@ -2671,17 +2671,15 @@ public final class GameMenuScreen {
 	/** Draw bitmap digits centred in a rect, or aligned to the current rect. */
 	private static void drawStatusText(Graphics g, String text, int[] rect, int type, int pos) {
 		int length = text.length();
-		// The local named x holds the vertical position and y the horizontal one; drawText
-		// receives them in that order. Example: a rect 60 wide with 3 digits 6 px wide starts (60
-		// - 18) / 2 = 21 px in.
-		int x = rect[2] + (rect[4] - glyphWidths[0][1]) / 2 + 3;
-		int y = rect[1] + (rect[3] - length * glyphWidths[0][0]) / 2;
+		// Example: a rect 60 wide with 3 digits 6 px wide starts (60 - 18) / 2 = 21 px in.
+		int y = rect[2] + (rect[4] - glyphWidths[0][1]) / 2 + 3;
+		int x = rect[1] + (rect[3] - length * glyphWidths[0][0]) / 2;
 		// pos 1 aligns to the left edge of currentRect and pos 2 to its right edge, not to rect.
 		switch (pos) {
-		case 1: y = currentRect[1]; break;
-		case 2: y = currentRect[1] + currentRect[3] - length * glyphWidths[0][0]; break;
+		case 1: x = currentRect[1]; break;
+		case 2: x = currentRect[1] + currentRect[3] - length * glyphWidths[0][0]; break;
 		}
-		drawText(g, text, y, x, 0);
+		drawText(g, text, x, y, 0);
 	}
 
 	/** Move wipe cursor to target rect center. */
