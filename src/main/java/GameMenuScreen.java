@@ -66,10 +66,10 @@ public final class GameMenuScreen {
 	private static Cursor itemCursor;
 	private static int[][] itemGrid;
 	private static Cursor itemListCursor;
-	private static int gridX;
-	private static int gridY;
-	private static int gridOffsetX;
-	private static int gridOffsetY;
+	private static int gridRow;
+	private static int gridColumn;
+	private static int gridViewRow;
+	private static int gridTopRow;
 
 	private static boolean showUseMenu;
 	private static int useMenuIndex;
@@ -849,8 +849,8 @@ public final class GameMenuScreen {
 	                if (!transitionDone) {
 	                    int cmd = itemCursor.update(0);
 	                    selectedIndex = itemCursor.getIndex();
-	                    gridX = itemCursor.getRow();
-	                    gridY = itemCursor.getColumn();
+	                    gridRow = itemCursor.getRow();
+	                    gridColumn = itemCursor.getColumn();
 	                    clampGrid();
 	                    selectedItem = findSelectedItem();
 	                    if (selectedItem != null) {
@@ -977,8 +977,8 @@ public final class GameMenuScreen {
 	            } else {
 	                int cmd = itemCursor.update(0);
 	                selectedIndex = itemCursor.getIndex();
-	                gridX = itemCursor.getRow();
-	                gridY = itemCursor.getColumn();
+	                gridRow = itemCursor.getRow();
+	                gridColumn = itemCursor.getColumn();
 	                clampGrid();
 	                selectedItem = findSelectedItem();
 	                if (selectedItem != null) {
@@ -1069,15 +1069,15 @@ public final class GameMenuScreen {
 	                selectedIndex = taskCursor.getRow();
 	                hoverIndex = taskCursor.getSelectedValue();
 	                // Three task rows are visible; the window scrolls one row when the cursor
-	                // moves past either edge, and gridOffsetX is the cursor's row inside it.
-	                if (selectedIndex > gridOffsetY + 2) gridOffsetY++;
-	                if (selectedIndex < gridOffsetY) gridOffsetY--;
+	                // moves past either edge, and gridViewRow is the cursor's row inside it.
+	                if (selectedIndex > gridTopRow + 2) gridTopRow++;
+	                if (selectedIndex < gridTopRow) gridTopRow--;
 	                int slotCount = taskCount >= 3 ? 3 : taskCount;
 	                for (int i = 0; i < slotCount; i++) {
-	                    taskSlots[i] = taskCursor.get(gridOffsetY + i, 0);
+	                    taskSlots[i] = taskCursor.get(gridTopRow + i, 0);
 	                }
-	                gridOffsetX = selectedIndex - gridOffsetY;
-	                moveWipeRect(rectsTask[gridOffsetX + 1], false);
+	                gridViewRow = selectedIndex - gridTopRow;
+	                moveWipeRect(rectsTask[gridViewRow + 1], false);
 	                switch (cmd) {
 	                    case -3: resetScroll(); break;
 	                    case -2: fadeOut = true; break;
@@ -1129,20 +1129,20 @@ public final class GameMenuScreen {
 	                        shopSelected = null;
 	                        selectedName = null; selectedSubtitle = null; selectedExtra = null;
 	                    }
-	                    gridX = shopCursor.getRow();
-	                    gridY = shopCursor.getColumn();
+	                    gridRow = shopCursor.getRow();
+	                    gridColumn = shopCursor.getColumn();
 	                    // The same 3-row window scrolling as the item grid, over a 6 x 3 cursor.
 	                    // Example: row 4 with window offset 2 and column 1 uses rects[2 * 3 + 1 +
 	                    // 1], which is rects[8].
-	                    if (gridX > gridOffsetY + 2) gridOffsetY++;
-	                    if (gridX < gridOffsetY) gridOffsetY--;
+	                    if (gridRow > gridTopRow + 2) gridTopRow++;
+	                    if (gridRow < gridTopRow) gridTopRow--;
 	                    for (int r = 0; r < 3; r++) {
 	                        for (int c2 = 0; c2 < 3; c2++) {
-	                            itemGrid[r][c2] = shopCursor.get(gridOffsetY + r, c2);
+	                            itemGrid[r][c2] = shopCursor.get(gridTopRow + r, c2);
 	                        }
 	                    }
-	                    gridOffsetX = gridX - gridOffsetY;
-	                    moveWipeRect(rects[gridOffsetX * 3 + gridY + 1], false);
+	                    gridViewRow = gridRow - gridTopRow;
+	                    moveWipeRect(rects[gridViewRow * 3 + gridColumn + 1], false);
 	                    switch (cmd) {
 	                        case -3: resetScroll(); break;
 	                        case -2: fadeOut = true; drawTrail = false; break;
@@ -1593,11 +1593,11 @@ public final class GameMenuScreen {
 	            fadeOut = false;
 	            selectedIndex = 0;
 	            drawTrail = true;
-	            gridX = 0;
-	            gridY = 0;
+	            gridRow = 0;
+	            gridColumn = 0;
 	            useMenuIndex = 0;
-	            gridOffsetX = 0;
-	            gridOffsetY = 0;
+	            gridViewRow = 0;
+	            gridTopRow = 0;
 	            selectedItem = null;
 	            selectedItemText = null;
 	            dialogOpen = false;
@@ -1654,12 +1654,12 @@ public final class GameMenuScreen {
 	                index++;
 	            }
 	            rectsTask = getRects(263168);
-	            gridOffsetY = 0;
+	            gridTopRow = 0;
 	            taskSlots = new int[3];
 	            for (int k = 0; k < 3; k++) {
 	                taskSlots[k] = -1;
 	            }
-	            gridOffsetX = 0;
+	            gridViewRow = 0;
 	            selectedIndex = -1;
 	            hoverIndex = -1;
 	            fadeOut = false;
@@ -1693,11 +1693,11 @@ public final class GameMenuScreen {
 	                    itemGrid[r][c] = -1;
 	                }
 	            }
-	            gridOffsetX = 0;
+	            gridViewRow = 0;
 	            selectedIndex = 0;
-	            gridX = 0;
-	            gridY = 0;
-	            gridOffsetY = 0;
+	            gridRow = 0;
+	            gridColumn = 0;
+	            gridTopRow = 0;
 	            fadeOut = false;
 	            fadeIn = true;
 	            transitionDone = false;
@@ -1915,15 +1915,15 @@ public final class GameMenuScreen {
 		// call, so the cursor may move only one row between calls. Example: row 3 with offset 0
 		// moves the offset to 1, and column 1 then uses rectsItem[2 * 4 + 1 + 1], which is
 		// rectsItem[10].
-		if (gridX > gridOffsetY + 2) gridOffsetY++;
-		if (gridX < gridOffsetY) gridOffsetY--;
+		if (gridRow > gridTopRow + 2) gridTopRow++;
+		if (gridRow < gridTopRow) gridTopRow--;
 		for (int r = 0; r < 3; r++) {
 			for (int c = 0; c < 4; c++) {
-				itemGrid[r][c] = itemCursor.get(gridOffsetY + r, c);
+				itemGrid[r][c] = itemCursor.get(gridTopRow + r, c);
 			}
 		}
-		gridOffsetX = gridX - gridOffsetY;
-		moveWipeRect(rectsItem[gridOffsetX * 4 + gridY + 1], false);
+		gridViewRow = gridRow - gridTopRow;
+		moveWipeRect(rectsItem[gridViewRow * 4 + gridColumn + 1], false);
 	}
 
 	/** Find the selected item in the grid. */
@@ -1931,7 +1931,7 @@ public final class GameMenuScreen {
 		Item found = null;
 		for (int i = 0, count = inventoryItems.length; i < count; i++) {
 			// Returns null for an empty cell; if several items share the id, the last one wins.
-			if (itemCursor.get(gridX, gridY) == inventoryItems[i].id) {
+			if (itemCursor.get(gridRow, gridColumn) == inventoryItems[i].id) {
 				found = inventoryItems[i];
 			}
 		}
@@ -1980,7 +1980,7 @@ public final class GameMenuScreen {
 				}
 			}
 			// Draw scroll indicator sprite
-			drawScrollSprite(g, 6, gridX, rectsItem[13]);
+			drawScrollSprite(g, 6, gridRow, rectsItem[13]);
 			// Scrolling description text
 			int cursorValue = itemCursor.getSelectedValue();
 			if (cursorValue != -1) {
@@ -2187,7 +2187,7 @@ public final class GameMenuScreen {
 			// Draw task slots
 			int count = taskSlots.length;
 			for (int i = 0; i < count; i++) {
-				if (gridOffsetX == i) {
+				if (gridViewRow == i) {
 					drawSpriteInRect(g, 263171, rectsTask[i + 1]);
 				} else {
 					drawSpriteInRect(g, 263170, rectsTask[i + 1]);
@@ -2238,7 +2238,7 @@ public final class GameMenuScreen {
 				}
 			}
 			// Draw scroll indicator
-			drawScrollSprite(g, 6, gridX, rects[11]);
+			drawScrollSprite(g, 6, gridRow, rects[11]);
 			// Description text
 			String desc = null;
 			if (selectedName != null && selectedSubtitle != null) {
