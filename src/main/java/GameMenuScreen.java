@@ -59,7 +59,7 @@ public final class GameMenuScreen {
 	/** true once the cursor animation has finished */
 	private static boolean cursorVisible;
 	private static SoundTrack equipCursor;
-	private static short[] equipSprite;
+	private static short[] equipAnim;
 	private static boolean showItemMenu;
 	private static int[][] rectsOption;
 	private static final String[] equipMenuLabels = {"卸下", "丢弃"};
@@ -76,7 +76,7 @@ public final class GameMenuScreen {
 	private static Item[] inventoryItems;
 	private static Item selectedItem;
 	private static SoundTrack itemSprite;
-	private static short[] itemSpriteOffset;
+	private static short[] itemAnim;
 	private static String[] useMenuLabels = {"使用", "设为*键", "设为#键", "卖出", "丢弃"};
 	private static int iconX;
 	private static int iconY;
@@ -154,9 +154,9 @@ public final class GameMenuScreen {
 	private static boolean forgeDone;
 	
 	/* ---- State 5: in-game status bar ---- */
-	private static final short[] cursorPos = new short[2];
+	private static final short[] cursorAnim = new short[2];
 	private static int[][] barRects;
-	private static SoundTrack cursorSprite2;
+	private static SoundTrack quickItemSprite;
 	private static int cursorX;
 	private static int cursorY;
 	private static int cursorItemId;
@@ -201,7 +201,7 @@ public final class GameMenuScreen {
 	private static int wipeTargetY;
 	private static int wipeStepX;
 	private static int wipeStepY;
-	private static int wipeDist;
+	private static int wipeAngle;
 
 	/**
 	 * Three cursor positions, newest first.
@@ -279,16 +279,16 @@ public final class GameMenuScreen {
 		}
 
 		spriteGroups = new Hashtable();
-		Hashtable spriteOverrides = new Hashtable();
+		Hashtable layoutEntries = new Hashtable();
 		// Sprite-table rows with a negative first value are layout entries: their first value
 		// becomes the rect id, and values 4 and 5 are its width and height.
 		for (int i = 0; i < spriteTable.length; i++) {
 			if (spriteTable[i][0] < 0) {
-				spriteOverrides.put(String.valueOf(i), spriteTable[i]);
+				layoutEntries.put(String.valueOf(i), spriteTable[i]);
 			}
 		}
 
-		if (spriteOverrides.size() == 0) {
+		if (layoutEntries.size() == 0) {
 			return;
 		}
 
@@ -303,8 +303,8 @@ public final class GameMenuScreen {
 
 					for (int k = 0; k < spriteCount; k++) {
 						String key = String.valueOf(mapTiles[g][s][t][k * 3]);
-						if (spriteOverrides.containsKey(key)) {
-							short[] data = (short[])spriteOverrides.get(key);
+						if (layoutEntries.containsKey(key)) {
+							short[] data = (short[])layoutEntries.get(key);
 							short sizeW = data[4];
 							short sizeH = data[5];
 							short cx = mapTiles[g][s][t][k * 3 + 1];
@@ -767,7 +767,7 @@ public final class GameMenuScreen {
 	                cursorX = rectsSubMenu[listIndex][1] + rectsSubMenu[listIndex][3] / 2;
 	                cursorY = rectsSubMenu[listIndex][2] + rectsSubMenu[listIndex][4] / 2 - 3;
 	                switch (cmd) {
-	                    case -3: resetWipe(); break;
+	                    case -3: restartCursorAnim(); break;
 	                    // -2 backs out and -1 confirms; confirmFlag is read when the slide-out
 	                    // ends to pick between opening the sub-screen and returning to play.
 	                    case -2: confirmFlag = false; fadeOut = true; drawTrail = false; break;
@@ -1263,8 +1263,8 @@ public final class GameMenuScreen {
 	                    if (cursorVisible) {
 	                        cursorSprite.drawFrame(gfx, 0, 4, cursorX, cursorY, false);
 	                    } else {
-	                        cursorSprite.drawAnim(gfx, 0, cursorPos, cursorX, cursorY, false);
-	                        if (cursorSprite.isFinished(0, cursorPos)) cursorVisible = true;
+	                        cursorSprite.drawAnim(gfx, 0, cursorAnim, cursorX, cursorY, false);
+	                        if (cursorSprite.isFinished(0, cursorAnim)) cursorVisible = true;
 	                    }
 	                }
 	                if (fadeIn || fadeOut) drawFadeBars(gfx);
@@ -1352,7 +1352,7 @@ public final class GameMenuScreen {
 	                    cursorItemId = Inventory.starSlot.getId();
 	                    // Quick-slot icons and their counts are drawn at the centres of
 	                    // barRects[4] and barRects[5].
-	                    cursorSprite2.drawAnim(gfx, cursorItemId + 23, itemSpriteOffset,
+	                    quickItemSprite.drawAnim(gfx, cursorItemId + 23, itemAnim,
 	                        cursorX, cursorY, false);
 	                    drawText(gfx, Inventory.starSlot.count + "", cursorX - 5, cursorY - 5, 0);
 	                }
@@ -1360,7 +1360,7 @@ public final class GameMenuScreen {
 	                    cursorX = barRects[5][1] + barRects[5][3] / 2;
 	                    cursorY = barRects[5][2] + barRects[5][4] / 2;
 	                    cursorItemId = Inventory.hashSlot.getId();
-	                    cursorSprite2.drawAnim(gfx, cursorItemId + 23, itemSpriteOffset,
+	                    quickItemSprite.drawAnim(gfx, cursorItemId + 23, itemAnim,
 	                        cursorX, cursorY, false);
 	                    drawText(gfx, Inventory.hashSlot.count + "", cursorX - 5, cursorY - 5, 0);
 	                }
@@ -1533,7 +1533,7 @@ public final class GameMenuScreen {
 	            confirmFlag = false;
 	            cursorSprite = GameCore.animations[67];
 	            moveWipeRect((rectsSubMenu = getRects(263424))[0], true);
-	            resetWipe();
+	            restartCursorAnim();
 	            break;
 	        case 4: // Loading screen
 	            loadRects = getRects(131072);
@@ -1542,8 +1542,8 @@ public final class GameMenuScreen {
 	            break;
 	        case 5: // In-game status bar
 	            drawTrail = false;
-	            itemSpriteOffset = new short[2];
-	            cursorSprite2 = GameCore.animations[71];
+	            itemAnim = new short[2];
+	            quickItemSprite = GameCore.animations[71];
 	            break;
 	        case 6: // Status / Attributes
 	            rectsStatus = getRects(262144);
@@ -1561,8 +1561,8 @@ public final class GameMenuScreen {
 	            transitionDone = false;
 	            selectedIndex = 0;
 	            itemSprite = GameCore.animations[71];
-	            itemSpriteOffset = new short[2];
-	            equipSprite = new short[2];
+	            itemAnim = new short[2];
+	            equipAnim = new short[2];
 	            selectedItem = null;
 	            selectedItemText = null;
 	            equipCursor = GameCore.animations[0];
@@ -1574,7 +1574,7 @@ public final class GameMenuScreen {
 	            rectsItem = getRects(262656);
 	            rects = getRects(262658);
 	            itemSprite = GameCore.animations[71];
-	            itemSpriteOffset = new short[2];
+	            itemAnim = new short[2];
 	            itemCursor = new Cursor();
 	            itemListCursor = new Cursor();
 	            refreshItems();
@@ -1673,7 +1673,7 @@ public final class GameMenuScreen {
 	            shopCursor.init(6, 3);
 	            rects = getRects(393216);
 	            itemSprite = GameCore.animations[71];
-	            itemSpriteOffset = new short[2];
+	            itemAnim = new short[2];
 	            shopItems = Inventory.getShopItems(GameCore.shopId);
 	            for (int j = 0, count = shopItems.length; j < count; j++) {
 	                shopCursor.add(shopItems[j].getId());
@@ -1711,7 +1711,7 @@ public final class GameMenuScreen {
 	        case 12: // 炼化店
 	            forgeRects = getRects(forgeRectsId);
 	            itemSprite = GameCore.animations[71];
-	            itemSpriteOffset = new short[2];
+	            itemAnim = new short[2];
 	            fadeOut = false;
 	            fadeIn = true;
 	            transitionDone = false;
@@ -1827,10 +1827,10 @@ public final class GameMenuScreen {
 	}
 
 	/** Restart the submenu cursor animation. */
-	private static void resetWipe() {
+	private static void restartCursorAnim() {
 		cursorVisible = false;
-		cursorPos[0] = 0;
-		cursorPos[1] = 0;
+		cursorAnim[0] = 0;
+		cursorAnim[1] = 0;
 	}
 
 	/** Draw the equipment panel with the equipped items and options popup. */
@@ -1848,14 +1848,14 @@ public final class GameMenuScreen {
 				currentRect[2] + 3, 17, 16187296, 6697830);
 			int cx = rectsEquip[6][1] + rectsEquip[6][3] / 2;
 			int cy = rectsEquip[6][2] + rectsEquip[6][4];
-			equipCursor.drawFrame(g, 0, equipSprite[0], cx, cy, true);
-			equipCursor.advance((short)0, equipSprite);
+			equipCursor.drawFrame(g, 0, equipAnim[0], cx, cy, true);
+			equipCursor.advance((short)0, equipAnim);
 			// Draw equipped items
 			for (int i = 0; i < 4; i++) {
 				if (Player.current.equipment[i] != -1) {
 					iconX = rectsEquip[i + 1][1] + rectsEquip[i + 1][3] / 2;
 					iconY = rectsEquip[i + 1][2] + rectsEquip[i + 1][4] / 2;
-					itemSprite.drawAnim(g, Player.current.equipment[i], itemSpriteOffset, iconX, iconY, false);
+					itemSprite.drawAnim(g, Player.current.equipment[i], itemAnim, iconX, iconY, false);
 				}
 			}
 			// Item description text
@@ -1971,7 +1971,7 @@ public final class GameMenuScreen {
 								eq = inventoryItems[i];
 							}
 						}
-						itemSprite.drawAnim(g, itemGrid[r][c], itemSpriteOffset, iconX, iconY, false);
+						itemSprite.drawAnim(g, itemGrid[r][c], itemAnim, iconX, iconY, false);
 						// Only stacks whose count is not 1 get an "x" count label.
 						if (eq.count != 1) {
 							Gfx.drawOutlinedText(g, "x" + eq.count, iconX + 7, iconY + 2, 17, 16776960, 223);
@@ -2231,7 +2231,7 @@ public final class GameMenuScreen {
 				for (int c = 0; c < 3; c++) {
 					currentRect = rects[r * 3 + 1 + c];
 					if (itemGrid[r][c] >= 0) {
-						itemSprite.drawAnim(g, itemGrid[r][c], itemSpriteOffset,
+						itemSprite.drawAnim(g, itemGrid[r][c], itemAnim,
 							currentRect[1] + currentRect[3] / 2,
 							currentRect[2] + currentRect[4] / 2, false);
 					}
@@ -2443,7 +2443,7 @@ public final class GameMenuScreen {
 				if (forgeSlots[i] >= 0) {
 					iconX = forgeRects[i + 1][1] + forgeRects[i + 1][3] / 2;
 					iconY = forgeRects[i + 1][2] + forgeRects[i + 1][4] / 2;
-					itemSprite.drawAnim(g, forgeSlots[i], itemSpriteOffset, iconX, iconY, false);
+					itemSprite.drawAnim(g, forgeSlots[i], itemAnim, iconX, iconY, false);
 				}
 			}
 			int cursorItem = -1;
@@ -2706,9 +2706,9 @@ public final class GameMenuScreen {
 			wipeTargetY = y;
 			// A gradual move keeps a constant per-frame step of length 30 along the direction to
 			// the target.
-			wipeDist = Gfx.angle(wipeTargetX - wipeX, wipeTargetY - wipeY);
-			wipeStepX = Gfx.stepX(30, wipeDist);
-			wipeStepY = Gfx.stepY(30, wipeDist);
+			wipeAngle = Gfx.angle(wipeTargetX - wipeX, wipeTargetY - wipeY);
+			wipeStepX = Gfx.stepX(30, wipeAngle);
+			wipeStepY = Gfx.stepY(30, wipeAngle);
 		}
 	}
 
