@@ -577,9 +577,8 @@ public final class GameMenuScreen {
 
 	/** Update the currently active menu state. Returns 0 normally. */
 	public static int updateMenu() {
-	    int state = menuState;
 	    int result = -1;
-	    switch (state) {
+	    switch (menuState) {
 	        case 0:
 	            result = 0;
 	            break;
@@ -1177,7 +1176,6 @@ public final class GameMenuScreen {
 	        Graphics gfx = g;
 	        switch (state) {
 	            case 1: // Main menu
-	                gfx = g;
 	                // Once the exit screen is shown, it replaces the whole main menu.
 	                if (GameCore.exitScreenShown) {
 	                    Save.draw(gfx, 240, 320);
@@ -1270,7 +1268,6 @@ public final class GameMenuScreen {
 	                if (fadeIn || fadeOut) drawFadeBars(gfx);
 	                break;
 	            case 4: { // 加载进度
-	                gfx = g;
 	                loadProgress = GameCore.loadProgress;
 	                rects = loadRects;
 	                currentRect = rects[0];
@@ -1301,7 +1298,6 @@ public final class GameMenuScreen {
 	                break;
 	            }
 	            case 5: { // In-game status bar
-	                gfx = g;
 	                barRects = getRects(196608);
 	                drawSprites(gfx, 196611, barRects[0][1], barRects[0][2]);
 	                drawSprites(gfx, 196611, barRects[1][1], barRects[1][2]);
@@ -1370,7 +1366,6 @@ public final class GameMenuScreen {
 	                break;
 	            }
 	            case 6: { // Status / Attributes
-	                gfx = g;
 	                if (fadeIn || fadeOut) {
 	                    if (fadeIn && fadeInStep(143, 500L)) fadeIn = false;
 	                    if (fadeOut && fadeOutStep(143, 500L)) {
@@ -1492,8 +1487,7 @@ public final class GameMenuScreen {
 	        menuStackTop++;
 	        menuStack[menuStackTop] = menuState;
 	    }
-	    int state = menuState;
-	    switch (state) {
+	    switch (menuState) {
 	        case 0: // No state yet
 	            break;
 	        case 1: // Main menu
